@@ -1,0 +1,53 @@
+// Stand-in for uCrop's UCrop builder (not served here): starts UCropActivity for a result with the
+// source and destination uris, the aspect ratio and the largest result size, and reads the cropped
+// image's uri back from the result.
+package com.yalantis.ucrop;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+public class UCrop {
+    public static final int REQUEST_CROP = 69;
+    public static final int RESULT_ERROR = 96;
+
+    static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
+    public static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
+    public static final String EXTRA_ERROR = "com.yalantis.ucrop.Error";
+    static final String EXTRA_ASPECT_RATIO_X = "com.yalantis.ucrop.AspectRatioX";
+    static final String EXTRA_ASPECT_RATIO_Y = "com.yalantis.ucrop.AspectRatioY";
+    static final String EXTRA_MAX_SIZE_X = "com.yalantis.ucrop.MaxSizeX";
+    static final String EXTRA_MAX_SIZE_Y = "com.yalantis.ucrop.MaxSizeY";
+
+    private final Intent cropIntent = new Intent();
+
+    private UCrop(Uri source, Uri destination) {
+        cropIntent.putExtra(EXTRA_INPUT_URI, source);
+        cropIntent.putExtra(EXTRA_OUTPUT_URI, destination);
+    }
+
+    public static UCrop of(Uri source, Uri destination) {
+        return new UCrop(source, destination);
+    }
+
+    public UCrop withAspectRatio(float x, float y) {
+        cropIntent.putExtra(EXTRA_ASPECT_RATIO_X, x);
+        cropIntent.putExtra(EXTRA_ASPECT_RATIO_Y, y);
+        return this;
+    }
+
+    public UCrop withMaxResultSize(int width, int height) {
+        cropIntent.putExtra(EXTRA_MAX_SIZE_X, width);
+        cropIntent.putExtra(EXTRA_MAX_SIZE_Y, height);
+        return this;
+    }
+
+    public void start(Activity activity) {
+        cropIntent.setClass(activity, UCropActivity.class);
+        activity.startActivityForResult(cropIntent, REQUEST_CROP);
+    }
+
+    public static Uri getOutput(Intent result) {
+        return result.getParcelableExtra(EXTRA_OUTPUT_URI);
+    }
+}
