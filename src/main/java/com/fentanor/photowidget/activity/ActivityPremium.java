@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import com.fentanor.photowidget.R;
 import com.fentanor.photowidget.rm.a_pro.MyBilling;
+import com.fentanor.photowidget.rm.a_pro.MyBillingResult;
 
 /**
  * Purchase screen. It reports RESULT_OK to the caller only when isPurchasedSuccess is set, and
@@ -40,7 +41,24 @@ public class ActivityPremium extends AppCompatActivity {
     private void initView() {
         TextView txvPremiumPurchase = findViewById(R.id.txv_premium__purchase);
         // The field billingHD is read at click time, so creating it after initView() is enough.
-        txvPremiumPurchase.setOnClickListener(view -> billingHD.makePurchase(getString(R.string.id_pay), null));
+        txvPremiumPurchase.setOnClickListener(view -> billingHD.makePurchase(getString(R.string.id_pay), new MyBillingResult() {
+            @Override
+            public void onPurchasesDone() {
+                isPurchasedSuccess = true;
+            }
+
+            @Override
+            public void onPurchasesProcessing() {
+            }
+
+            @Override
+            public void onPurchasesCancel() {
+            }
+
+            @Override
+            public void onNotConnect() {
+            }
+        }));
         ImageButton imvPremiumExit = findViewById(R.id.imv_premium__close);
         imvPremiumExit.setOnClickListener(view -> onBackPressed());
     }

@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
         mRealm = Realm.getDefaultInstance();
         getUserData();
         // Loads the full-screen ad early so it may be ready by the time an album is tapped.
-        FullManager.getInstance().loadAds(this, null);
+        FullManager.getInstance().loadAds(this);
         initView();
         initRecyclerView();
     }

@@ -15,6 +15,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.ironsource.mediationsdk.IronSource;
 
 import java.util.Date;
 
@@ -134,5 +135,13 @@ public class OpenAdsManager {
         // Loaded app open ads expire after four hours, compared with one hour for interstitials in
         // FullManager.
         return appOpenAd != null && (RmUtils.wasLoadTimeLessThanNHoursAgo(loadTime, 4));
+    }
+
+    public void onResume(Activity activity) {
+        IronSource.onResume(activity);
+    }
+
+    public void onPause(Activity activity) {
+        IronSource.onPause(activity);
     }
 }

@@ -7,4 +7,10 @@ public interface ShowAdsListen {
     void onClickAds();
 
     void onCloseAds();
+
+    void onShowed();
+
+    void onShowError();
+
+    void onAdsIsNull();
 }
