@@ -1,7 +1,7 @@
 package com.fentanor.photowidget.rm.itf;
 
 /**
- * Callback for a click on a shown ad and its closing.
+ * Callbacks of a full-screen ad: shown, failed to show, none to show, clicked and closed.
  */
 public interface ShowAdsListen {
     void onClickAds();
