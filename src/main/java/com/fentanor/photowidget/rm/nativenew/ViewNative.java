@@ -113,10 +113,10 @@ public class ViewNative extends RelativeLayout {
             Random random = new Random();
             int nextRan = random.nextInt(tong);
             int tem = 0;
-            // Walks the cumulative weights until the running sum reaches nextRan.
+            // Walks the cumulative weights until the running sum passes nextRan.
             for (ItemNative item : arrNative) {
                 tem += item.num;
-                if (nextRan <= tem) {
+                if (nextRan < tem) {
                     itemNative = item;
                     handler.sendEmptyMessage(1);
                     return;
