@@ -2,6 +2,7 @@ package com.fentanor.photowidget.ultils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 /**
  * Refresh interval and alarm flag on the app's default preferences, the same file TinyDB uses, so
@@ -11,7 +12,7 @@ public class MySharePref {
     private final SharedPreferences preferences;
 
     public MySharePref(Context context) {
-        preferences = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     /**

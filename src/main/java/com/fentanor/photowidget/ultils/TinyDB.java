@@ -2,6 +2,7 @@ package com.fentanor.photowidget.ultils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 /**
  * Plain values on the app's default preferences, the same file MySharePref uses.
@@ -10,7 +11,7 @@ public class TinyDB {
     private final SharedPreferences preferences;
 
     public TinyDB(Context context) {
-        preferences = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     public int getInt(String key) {
