@@ -313,6 +313,10 @@ public class SplashAdsTest {
 
         storePromo("{\"gone\":[\"com.fentanor.photowidget\"],\"apps\":[" + app("com.b", "B", 1) + "]}");
         assertNull(title(promo()));
+
+        // Weights that are all zero leave nothing to pick: hidden, as with no apps.
+        storePromo("{\"apps\":[" + app("com.a", "A", 0) + "," + app("com.b", "B", 0) + "]}");
+        assertNull(title(promo()));
     }
 
     @Test

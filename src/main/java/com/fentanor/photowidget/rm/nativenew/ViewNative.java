@@ -102,10 +102,11 @@ public class ViewNative extends RelativeLayout {
                 }
                 if (isInstall) continue;
                 arrNative.add(item);
-                // tong sums the weights of the remaining candidates; nextInt needs it above zero.
+                // tong sums the weights of the remaining candidates; nextInt needs it above zero,
+                // so a sum of zero hides the view like an empty list.
                 tong += item.num;
             }
-            if (arrNative.size() == 0) {
+            if (arrNative.size() == 0 || tong <= 0) {
                 handler.sendEmptyMessage(2);
                 return;
             }
