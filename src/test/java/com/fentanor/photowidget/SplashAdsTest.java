@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -59,12 +60,15 @@ import java.time.Duration;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdsTest {
     private static final Map<String, String> SERVED = new ConcurrentHashMap<>();
     private static boolean handlerSet;
+    /** Served bodies are held back until this opens. */
+    private static volatile CountDownLatch gate = new CountDownLatch(0);
     // The excluded apps outweigh the free one, so a broken exclusion shows up.
     private static final String PROMO = "{\"apps\":[" + app("com.fentanor.photowidget", "Host", 100)
             + "," + app("com.installed.app", "Installed", 100) + "," + app("com.clicked.app", "Clicked", 100)
@@ -93,7 +97,12 @@ public class SplashAdsTest {
                         }
 
                         @Override
-                        public InputStream getInputStream() {
+                        public InputStream getInputStream() throws java.io.IOException {
+                            try {
+                                gate.await();
+                            } catch (InterruptedException e) {
+                                throw new java.io.InterruptedIOException();
+                            }
                             return new ByteArrayInputStream(served.getBytes(StandardCharsets.UTF_8));
                         }
                     };
@@ -166,6 +175,7 @@ public class SplashAdsTest {
     @After
     public void stopServing() {
         SERVED.clear();
+        gate.countDown();
     }
 
     @Test
@@ -324,12 +334,29 @@ public class SplashAdsTest {
         serve(ActivityAds.LINK_ACTIVITY, "[{\"pkg\":\"com.installed.app\",\"nam\":\"Installed\"},"
                 + "{\"pkg\":\"com.new.one\",\"nam\":\"New One\"},{\"pkg\":\"com.new.two\",\"nam\":\"New Two\"}]");
         installLauncherApp("com.installed.app");
+        gate = new CountDownLatch(1);
         ActivityAds a = Robolectric.buildActivity(ActivityAds.class).setup().get();
         ListView lv = a.findViewById(R.id.lv);
+        gate.countDown();
+        // The download's result waits on the UI thread; the list is untouched until it is handled.
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+            Thread.sleep(25);
+        assertEquals(0, lv.getAdapter().getCount());
         waitFor(() -> lv.getAdapter().getCount() == 2 && !ShadowDialog.getLatestDialog().isShowing());
         TextView name = lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_name);
         assertEquals("New Two", name.getText().toString());
         lv.performItemClick(null, 1, 1);
         assertEquals(Uri.parse("market://details?id=com.new.two"), shadowOf(a).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void moreAppsStopsLoadingAndSaysSoWhenTheListCannotBeRead() throws Exception {
+        for (String body : new String[]{"", "<html>Not found</html>"}) {
+            serve(ActivityAds.LINK_ACTIVITY, body);
+            ActivityAds a = Robolectric.buildActivity(ActivityAds.class).setup().get();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("error", ShadowToast.getTextOfLatestToast());
+            assertEquals(0, ((ListView) a.findViewById(R.id.lv)).getAdapter().getCount());
+        }
     }
 }

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fentanor.photowidget.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
@@ -53,11 +54,16 @@ public class ActivityAds extends AppCompatActivity implements AdapterView.OnItem
         arr = new ArrayList<>();
         adapterAds = new AdapterAds(this, R.layout.item_my_ads, arr);
         lv.setAdapter(adapterAds);
-        // Built on the main thread, so this callback runs on the UI thread, where the dialog and
-        // adapter may be touched.
+        // Built on the main thread, so this callback runs on the UI thread, where the dialog,
+        // the adapter and its list may be touched. A message without a list reports the error.
         final Handler handler = new Handler(message -> {
             if (dialog.isShowing()) {
                 dialog.cancel();
+            }
+            if (message.obj == null) {
+                Toast.makeText(this, "error", Toast.LENGTH_SHORT).show();
+            } else {
+                arr.addAll((ArrayList<ItemAds>) message.obj);
             }
             adapterAds.notifyDataSetChanged();
             return true;
@@ -73,8 +79,9 @@ public class ActivityAds extends AppCompatActivity implements AdapterView.OnItem
             // still counts as not installed.
             List<ResolveInfo> mApps = mPackageManager.queryIntentActivities(mainIntent, 0);
             ArrayList<ItemAds> arrayList = getItemAds(LINK_ACTIVITY);
-            // The handler is messaged only for a non-null list.
+            ArrayList<ItemAds> notInstalled = null;
             if (arrayList != null) {
+                notInstalled = new ArrayList<>();
                 // only list apps that are not installed yet
                 for (ItemAds ads : arrayList) {
                     boolean isAdd = true;
@@ -85,11 +92,11 @@ public class ActivityAds extends AppCompatActivity implements AdapterView.OnItem
                         }
                     }
                     if (isAdd) {
-                        arr.add(ads);
+                        notInstalled.add(ads);
                     }
                 }
-                handler.sendEmptyMessage(1);
             }
+            handler.sendMessage(handler.obtainMessage(1, notInstalled));
         }).start();
     }
 
@@ -115,27 +122,31 @@ public class ActivityAds extends AppCompatActivity implements AdapterView.OnItem
     }
 
     /**
-     * Returns null on any read error or an empty body. Lines are joined without separators, which
-     * JSON parsing tolerates.
+     * Returns null on any read error, an empty body or a body that is not a JSON list. Lines are
+     * joined without separators, which JSON parsing tolerates.
      */
     private ArrayList<ItemAds> getItemAds(String link) {
         StringBuilder result = new StringBuilder();
         try {
             URL url = new URL(link);
-            BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-            String str;
-            while ((str = in.readLine()) != null) {
-                result.append(str);
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                String str;
+                while ((str = in.readLine()) != null) {
+                    result.append(str);
+                }
             }
-            in.close();
         } catch (Exception e) {
             return null;
         }
         if (result.length() > 0) {
             Type listType = new TypeToken<ArrayList<ItemAds>>() {
             }.getType();
-            ArrayList<ItemAds> arrayList = new Gson().fromJson(result.toString(), listType);
-            return arrayList;
+            try {
+                ArrayList<ItemAds> arrayList = new Gson().fromJson(result.toString(), listType);
+                return arrayList;
+            } catch (JsonParseException e) {
+                return null;
+            }
         }
         return null;
     }
