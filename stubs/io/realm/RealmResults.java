@@ -16,6 +16,8 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     }
 
     private List<E> rows() {
+        if (query.realm.isClosed())
+            throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
         Store store = query.realm.store;
         store.lock.lock();
         try {

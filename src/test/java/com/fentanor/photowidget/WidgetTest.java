@@ -188,6 +188,22 @@ public class WidgetTest {
     }
 
     @Test
+    public void configureStillListsAndBindsAfterTheUserLeftAndCameBack() {
+        addAlbum(1, PhotosActivity.WIDGET_TYPE_SMALL, -1, 0);
+        int id = install(SmallPhotoWidgetProvider.class);
+        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .setClass(app, ConfigurationActivity.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        ConfigurationActivity screen = Robolectric.buildActivity(ConfigurationActivity.class, intent)
+                .setup().pause().stop().restart().start().resume().get();
+        RecyclerView list = screen.findViewById(R.id.rc_configure_album);
+        assertEquals(1, list.getAdapter().getItemCount());
+        tapTile(list, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(id, album(1).getWidgetId());
+    }
+
+    @Test
     public void configureRefusesAlbumThatHasAWidget() {
         addAlbum(1, PhotosActivity.WIDGET_TYPE_SMALL, 90, 0);
         int id = install(LargePhotoWidgetProvider.class);

@@ -93,7 +93,7 @@ public class ConfigurationActivity extends AppCompatActivity{
 
     private void getAlbums() {
         // Live results tied to mRealm, highest id first; they stop being usable once mRealm is
-        // closed in onStop.
+        // closed in onDestroy.
         mListAlbum = mRealm.where(Album.class).sort("id", Sort.DESCENDING).findAll();
     }
 
@@ -235,10 +235,10 @@ public class ConfigurationActivity extends AppCompatActivity{
 
 
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
         // Closing here ends mListAlbum and the adapter's data too.
         if (mRealm != null)
             mRealm.close();
-        super.onStop();
+        super.onDestroy();
     }
 }
