@@ -154,6 +154,21 @@ public class WidgetTest {
     }
 
     @Test
+    public void updateWidgetDrawsOnThisAlbumsWidgetAfterTheAlarmDrewAnother() {
+        int id = bind(SmallPhotoWidgetProvider.class);
+        int other = bind(LargePhotoWidgetProvider.class);
+        addAlbum(1, PhotosActivity.WIDGET_TYPE_SMALL, id, 0, 1);
+        addAlbum(2, PhotosActivity.WIDGET_TYPE_LARGE, other, 2, 5);
+        PhotosActivity screen = openAlbum(1);
+        fireAlarm();
+        assertEquals(COLOURS[1], shownColour(id));
+        screen.findViewById(R.id.tv_add_widget).performClick();
+        idle();
+        assertEquals(COLOURS[0], shownColour(id));
+        assertEquals(COLOURS[2], shownColour(other));
+    }
+
+    @Test
     public void nextPhotoSkipsOtherAlbumsAndWrapsToFirst() {
         int id = bind(LargePhotoWidgetProvider.class);
         addAlbum(1, PhotosActivity.WIDGET_TYPE_LARGE, id, 0, 2);

@@ -90,10 +90,9 @@ public class PhotosActivity extends AppCompatActivity {
     TextView tvManageAlbum;
     TextView mTvCreateWidget;
     /**
-     * This field is static, so it is shared by every instance of this screen and by updateWidget,
-     * which writes it.
+     * The widget of this screen's album, read from the album when the screen opens.
      */
-    private static int mWidgetId;
+    private int mWidgetId;
     private RecyclerView mRcListPhoto;
     private AdapterPhoto mAdapterPhoto;
     private int mPositionPhotoShowInPreview;
@@ -572,7 +571,6 @@ public class PhotosActivity extends AppCompatActivity {
         final Album currentAlbum = realm.where(Album.class).equalTo("id", albumId).findFirst();
         Bitmap bm = null;
         if (currentAlbum != null) {
-            mWidgetId = widgetId;
             int widgetType = currentAlbum.getWidgetType();
             Photo photo = null;
             if (isCreated) {
