@@ -315,6 +315,20 @@ public class AlbumScreenTest {
         assertSize(1061, 1061, photos(1).get(0).getPhotoByteArr());
         assertSize(2250, 500, photos(1).get(1).getPhotoByteArr());
         assertEquals(media.toString(), photos(1).get(1).getUri());
+
+        // A uri that is no document is copied in, and the rest of its batch is saved too.
+        File shared = new File(app.getCacheDir(), "shared.png");
+        write(image(20, 20), Bitmap.CompressFormat.PNG, shared);
+        write(image(20, 20), Bitmap.CompressFormat.PNG, storage("DCIM/square.png"));
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(shared));
+        clip.addItem(new ClipData.Item(primaryDocument("DCIM/square.png")));
+        Intent both = new Intent();
+        both.setClipData(clip);
+        a.findViewById(R.id.tv_add_photo).performClick();
+        pick(a, both);
+        await(() -> photos(1).size() == 4 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Uri.fromFile(shared).toString(), photos(1).get(2).getUri());
+        assertSize(1061, 1061, photos(1).get(2).getPhotoByteArr());
     }
 
     @Test

@@ -852,7 +852,8 @@ public class PhotosActivity extends AppCompatActivity {
         }, new Realm.Transaction.OnError() {
             @Override
             public void onError(Throwable error) {
-                //if fails
+                //if fails: nothing was saved, so the count goes back to the stored one
+                mNumberPhotoInAlbum = mAlbum.getNumberPhoto();
                 Log.d("IMAGE", error.getMessage());
                 mLoadingDialog.dismiss();
             }
@@ -968,8 +969,7 @@ public class PhotosActivity extends AppCompatActivity {
         if (requestCode == 200 && resultCode == RESULT_OK) {
             handlePickPhotos(data);
         } else if (requestCode == UCrop.REQUEST_CROP) {
-            try {
-                InputStream inputStream = getContentResolver().openInputStream(UCrop.getOutput(data));
+            try (InputStream inputStream = getContentResolver().openInputStream(UCrop.getOutput(data))) {
                 Bitmap bm = BitmapFactory.decodeStream(inputStream, null, null);
                 if (bm != null) {
                     mPositionPhotoShowInPreview = mPositionPhotoCrop;
@@ -1077,8 +1077,11 @@ public class PhotosActivity extends AppCompatActivity {
         }
 
         // Other documents use the part after the colon, either as a DCIM path under the storage
-        // root or as a media store _ID.
-        final String id = DocumentsContract.getDocumentId(uri).split(":")[1];
+        // root or as a media store _ID. Any other uri is copied to a local file.
+        final String[] docParts = DocumentsContract.isDocumentUri(this, uri) ? DocumentsContract.getDocumentId(uri).split(":") : new String[0];
+        if (docParts.length < 2)
+            return AssetFileUlti.getPathFromInputStreamUri(this, uri);
+        final String id = docParts[1];
 
         if (id.contains("DCIM"))
             return Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + id;
