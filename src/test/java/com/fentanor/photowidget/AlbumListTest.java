@@ -184,8 +184,8 @@ public class AlbumListTest {
         assertTrue(dialog.isShowing());
         assertEquals(a.getString(R.string.album_name_empty), ShadowToast.getTextOfLatestToast());
         assertEquals(1, list(a).getAdapter().getItemCount());
-        // The same dialog still takes a name.
-        ((EditText) dialog.findViewById(R.id.ed_album_name)).setText("Trip");
+        // The same dialog still takes a name, without its surrounding spaces.
+        ((EditText) dialog.findViewById(R.id.ed_album_name)).setText("  Trip  ");
         dialog.findViewById(R.id.tv_save_new_tag).performClick();
         idle();
         assertFalse(dialog.isShowing());

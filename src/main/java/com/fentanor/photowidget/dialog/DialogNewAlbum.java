@@ -47,8 +47,8 @@ public class DialogNewAlbum extends Dialog {
     }
 
     private void onDone() {
-        String trim = edtName.getText().toString();
-        // Empty input keeps the dialog open and never calls onName.
+        String trim = edtName.getText().toString().trim();
+        // Empty or blank input keeps the dialog open and never calls onName.
         if (trim.isEmpty()) {
             return;
         }

@@ -56,13 +56,13 @@ public class CreateAlbumDialog extends Dialog {
         tvSave.setOnClickListener(view -> {
             String albumName = edName.getText().toString();
             // A blank or whitespace-only name only shows a toast and keeps the dialog open; a
-            // non-blank name is passed on untrimmed.
+            // non-blank name is passed on trimmed.
             if (albumName.trim().equals("")) {
                 Toast.makeText(getContext(), getContext().getResources().getString(R.string.album_name_empty), Toast.LENGTH_SHORT).show();
             } else {
                     // The dialog closes before the listener is told the new name.
                     dismiss();
-                    iCreateNewAlbum.onCreateAlbum(albumName);
+                    iCreateNewAlbum.onCreateAlbum(albumName.trim());
             }
         });
 
