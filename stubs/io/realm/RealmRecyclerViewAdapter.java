@@ -45,6 +45,11 @@ public abstract class RealmRecyclerViewAdapter<T, S extends RecyclerView.ViewHol
         return isDataValid() ? adapterData.get(index) : null;
     }
 
+    /** Rows before the collection's first item; this stand-in refreshes the whole list instead. */
+    public int dataOffset() {
+        return 0;
+    }
+
     public void updateData(OrderedRealmCollection<T> data) {
         if (hasAutoUpdates) {
             if (isDataValid()) {

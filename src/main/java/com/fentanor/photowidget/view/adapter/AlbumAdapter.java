@@ -138,6 +138,12 @@ public class AlbumAdapter extends RealmRecyclerViewAdapter<Album, RecyclerView.V
     }
 
     @Override
+    public int dataOffset() {
+        // The add tile comes before the albums, so change notifications move down one row.
+        return 1;
+    }
+
+    @Override
     public int getItemViewType(int position) {
         // Any position above 0 is an album row. This must agree with the position - 1 offset in
         // onBindViewHolder.
