@@ -95,6 +95,7 @@ public class MyService extends Service {
     @Override
     public void onDestroy() {
         if (builder != null) builder = null;
+        handler.removeCallbacks(runnable);
         unregisterReceiver(receiver);
         tryRestart();
         sendRestartSignal();
