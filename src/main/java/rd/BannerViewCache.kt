@@ -246,8 +246,9 @@ class BannerViewCache(
             log.d(
                 "preloadNextBanner()-> Banner load finished with success: ${result.isSuccess} Error: ${result.getError()}"
             )
-            // Failures are emitted too, so waiters wake up.
-            bannerResult.emit(AdResultContainer(result, size))
+            // Failures are emitted too, so waiters wake up, but with a null size, so no request
+            // takes them as a cached banner.
+            bannerResult.emit(AdResultContainer(result, if (result.isSuccess) size else null))
             preloading = false
         }
     }

@@ -129,6 +129,12 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         public void onLoadError() {
             handler.removeCallbacks(rTimeOut);
+            // As in onLoaded: in the background, or once the timeout has opened MainActivity, the
+            // splash only finishes.
+            if (pause) {
+                finish();
+                return;
+            }
             if (System.currentTimeMillis() - timeLoad > 1500) {
                 startAc();
             } else {

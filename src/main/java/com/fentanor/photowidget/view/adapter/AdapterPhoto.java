@@ -50,16 +50,13 @@ public class AdapterPhoto extends RealmRecyclerViewAdapter<Photo, RecyclerView.V
         }
 
         private void bindView(Photo photo) {
-            // On a null photo or a bitmap that cannot be decoded, the method returns early and
-            // leaves the image view unchanged.
+            // On a null photo the method returns early and leaves the image view unchanged. A bitmap
+            // that cannot be decoded is null, which Glide loads as an empty image.
             if (photo == null) {
                 return;
             }
 
             Bitmap bitmap = AssetFileUlti.getBitmap(photo.getPhotoByteArr(), photo.getPhotoOrientCode());
-            if (bitmap == null) {
-                return;
-            }
             Glide.with(im).load(bitmap).into(im);
         }
     }

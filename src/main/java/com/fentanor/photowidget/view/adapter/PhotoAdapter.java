@@ -54,12 +54,9 @@ public class PhotoAdapter extends RealmRecyclerViewAdapter<Photo, RecyclerView.V
                 return;
             }
 
+            // A bitmap that cannot be decoded is null, which Glide loads as an empty image, so a
+            // recycled row never keeps its previous photo.
             Bitmap bitmap = AssetFileUlti.getBitmap(photo.getPhotoByteArr(), photo.getPhotoOrientCode());
-            // Returning here skips sizing, loading and the remove-button visibility, so the row
-            // keeps whatever those were from its previous bind.
-            if (bitmap == null) {
-                return;
-            }
             photoThumbnail.getLayoutParams().width = iPhoto.getMaxItemWidthInPx();
             photoThumbnail.getLayoutParams().height = iPhoto.getMaxItemHeightInPx();
             Glide.with(photoThumbnail).load(bitmap).into(photoThumbnail);
