@@ -107,7 +107,7 @@ public class ActivityAds extends AppCompatActivity implements AdapterView.OnItem
         ratePkg(this, arr.get(position).getPkg());
     }
 
-    private void ratePkg(Context context, String pkg) {
+    public static void ratePkg(Context context, String pkg) {
         if (pkg == null)
             return;
         Uri uri = Uri.parse("market://details?id=" + pkg);

@@ -1,11 +1,9 @@
 package com.fentanor.photowidget.rm.utils;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.widget.Toast;
+
+import com.fentanor.photowidget.myads.ActivityAds;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -52,19 +50,9 @@ public class RmUtils {
     }
 
     /**
-     * Opens the store page of the package.
+     * Opens the store page of the package, as the ads list does.
      */
     public static void ratePkg(Context context, String pkg) {
-        if (pkg == null)
-            return;
-        Uri uri = Uri.parse("market://details?id=" + pkg);
-        Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
-        // NEW_TASK lets this start from a context that is not an activity.
-        myAppLinkToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(myAppLinkToMarket);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(context, "error", Toast.LENGTH_SHORT).show();
-        }
+        ActivityAds.ratePkg(context, pkg);
     }
 }
