@@ -44,12 +44,15 @@ public class SplashActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.setStatusBarColor(Color.BLACK);
-        // The system UI flag value differs on API 26 and above.
+        // LIGHT_NAVIGATION_BAR exists from API 26 (O) on, so older versions go without it.
         int value;
-        if (Build.VERSION.SDK_INT >= 26)
-            value = 0x2710;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            value = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
         else
-            value = 0x2700;
+            value = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
         window.getDecorView().setSystemUiVisibility(value);
         window.setNavigationBarColor(Color.BLACK);
         setContentView(R.layout.splash_screen);
@@ -66,12 +69,12 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
-    private final java.lang.Runnable rShow = this::showAds;
-    private final java.lang.Runnable rStart = this::startAc;
+    private final Runnable rShow = this::showAds;
+    private final Runnable rStart = this::startAc;
     /**
      * If the activity is in the background at timeout, it finishes without opening MainActivity.
      */
-    private final java.lang.Runnable rTimeOut = new Runnable() {
+    private final Runnable rTimeOut = new Runnable() {
         @Override
         public void run() {
             if (pause)
