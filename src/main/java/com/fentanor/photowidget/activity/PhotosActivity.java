@@ -1019,8 +1019,7 @@ public class PhotosActivity extends AppCompatActivity {
                 if (externalCacheDirs.length > 1) {
                     File file = externalCacheDirs[1];
                     String filePath = file.getAbsolutePath();
-                    String appFilePathOnStorage = filePath.substring(0, filePath.indexOf("Android")) + split[1];
-                    return appFilePathOnStorage;
+                    return filePath.substring(0, filePath.indexOf("Android")) + split[1];
                 }
             }
         } else if (uri.getPath() != null && uri.getPath().contains("external/images/media")) {

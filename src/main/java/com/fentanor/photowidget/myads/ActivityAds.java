@@ -49,7 +49,7 @@ public class ActivityAds extends AppCompatActivity implements AdapterView.OnItem
 
 
     private void initView() {
-        ListView lv = (ListView) findViewById(R.id.lv);
+        ListView lv = findViewById(R.id.lv);
         lv.setOnItemClickListener(this);
         arr = new ArrayList<>();
         adapterAds = new AdapterAds(this, R.layout.item_my_ads, arr);
@@ -142,8 +142,7 @@ public class ActivityAds extends AppCompatActivity implements AdapterView.OnItem
             Type listType = new TypeToken<ArrayList<ItemAds>>() {
             }.getType();
             try {
-                ArrayList<ItemAds> arrayList = new Gson().fromJson(result.toString(), listType);
-                return arrayList;
+                return new Gson().fromJson(result.toString(), listType);
             } catch (JsonParseException e) {
                 return null;
             }

@@ -172,9 +172,7 @@ public class FullManager {
      */
     private void loadComplete() {
         isLoading = false;
-        if (c != null){
-            c=null;
-        }
+        c = null;
     }
 
     /**
