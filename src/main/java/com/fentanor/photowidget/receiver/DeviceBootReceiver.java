@@ -26,7 +26,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
         if(intent.getAction() == null){
             return;
         }
-        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             Log.i("CHECKER", "Boot completed");
             resetAlarm(context);
             restartAllWidgets(context);

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentanor.photowidget.R;
+import com.fentanor.photowidget.activity.MainActivity;
 import com.fentanor.photowidget.model.Album;
 import com.fentanor.photowidget.model.Photo;
 import com.fentanor.photowidget.ultils.AssetFileUlti;
@@ -81,11 +82,11 @@ public class AlbumAdapter extends RealmRecyclerViewAdapter<Album, RecyclerView.V
                 Bitmap thumbnailBM = AssetFileUlti.getBitmap(thumbnailPhoto.getPhotoByteArr(), thumbnailPhoto.getPhotoOrientCode());
                 Glide.with(albumThumbnail).load(thumbnailBM).into(albumThumbnail);
             } else {
-                // The placeholder follows the callback's view type: 0 and 1 each pick their own
-                // drawable, and any other value picks the large one.
-                if (iAlbum.getAlbumViewType() == 0) {
+                // The placeholder follows the callback's view type: small and medium each pick
+                // their own drawable, and any other value picks the large one.
+                if (iAlbum.getAlbumViewType() == MainActivity.VIEW_TYPE_SMALL) {
                     Glide.with(albumThumbnail).load(R.drawable.no_image_thumbnail).into(albumThumbnail);
-                } else if (iAlbum.getAlbumViewType() == 1) {
+                } else if (iAlbum.getAlbumViewType() == MainActivity.VIEW_TYPE_MEDIUM) {
                     Glide.with(albumThumbnail).load(R.drawable.no_photo_medium).into(albumThumbnail);
                 } else {
                     Glide.with(albumThumbnail).load(R.drawable.no_image_thumbnail_large).into(albumThumbnail);
@@ -103,9 +104,9 @@ public class AlbumAdapter extends RealmRecyclerViewAdapter<Album, RecyclerView.V
             super(itemView);
             imgPlusBg = itemView.findViewById(R.id.img_plus_background);
             imgPlusBg.getLayoutParams().width = iAlbum.getMaxItemWidthInPx();
-            // Only view type 0 uses the full item height for the add tile. Other types use half
-            // the item width, so a width of 400 px gives a 200 px tall tile.
-            if (iAlbum.getAlbumViewType() == 0) {
+            // Only the small view type uses the full item height for the add tile. Other types use
+            // half the item width, so a width of 400 px gives a 200 px tall tile.
+            if (iAlbum.getAlbumViewType() == MainActivity.VIEW_TYPE_SMALL) {
                 imgPlusBg.getLayoutParams().height = iAlbum.getMaxItemHeightInPx();
             } else {
                 imgPlusBg.getLayoutParams().height = iAlbum.getMaxItemWidthInPx()/2;

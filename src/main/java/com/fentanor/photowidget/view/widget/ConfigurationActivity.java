@@ -66,7 +66,8 @@ public class ConfigurationActivity extends AppCompatActivity{
     private void getDataIntent() {
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
-        // With no extras, mWidgetId stays -1, mWidgetType stays 0 and the screen stays open.
+        // With no extras, mWidgetId stays -1, mWidgetType stays small (0) and the screen stays
+        // open.
         if (extras != null) {
             mWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
                     AppWidgetManager.INVALID_APPWIDGET_ID);
@@ -79,14 +80,14 @@ public class ConfigurationActivity extends AppCompatActivity{
 
             //Get widget type
             String provider = getSystemService(AppWidgetManager.class).getAppWidgetInfo(mWidgetId).provider.getClassName();
-            // Type comes from the provider class name: medium is 1, large is 2, anything else is
-            // 0. It is saved on the album when one is picked.
+            // Type comes from the provider class name: medium, large, and small for anything
+            // else. It is saved on the album when one is picked.
             if (provider.endsWith("MediumPhotoWidgetProvider")) {
-                mWidgetType = 1;
+                mWidgetType = PhotosActivity.WIDGET_TYPE_MEDIUM;
             } else if (provider.endsWith("LargePhotoWidgetProvider")) {
-                mWidgetType = 2;
+                mWidgetType = PhotosActivity.WIDGET_TYPE_LARGE;
             } else {
-                mWidgetType = 0;
+                mWidgetType = PhotosActivity.WIDGET_TYPE_SMALL;
             }
         }
     }
