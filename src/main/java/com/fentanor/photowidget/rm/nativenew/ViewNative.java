@@ -24,10 +24,10 @@ public class ViewNative extends RelativeLayout {
 
     public ViewNative(Context context) {
         super(context);
-        test();
+        loadItemNative();
     }
 
-    private void test() {
+    private void loadItemNative() {
         // Handler(callback) binds to the constructing thread's looper, so the constructor must run
         // on a looper thread such as main. Message 1 shows itemNative and any other message hides
         // the view.
@@ -64,7 +64,7 @@ public class ViewNative extends RelativeLayout {
             }
             ArrayList<String> arrAppClick = RmSave.arrAppClick(getContext());
             ArrayList<ItemNative> arrNative = new ArrayList<>();
-            int tong = 0;
+            int totalWeight = 0;
             ItemRemove itemRemove = null;
             if (adsNativeItem.remove != null && adsNativeItem.remove.size() > 0) {
                 for (ItemRemove r : adsNativeItem.remove) {
@@ -102,22 +102,22 @@ public class ViewNative extends RelativeLayout {
                 }
                 if (isInstall) continue;
                 arrNative.add(item);
-                // tong sums the weights of the remaining candidates; nextInt needs it above zero,
-                // so a sum of zero hides the view like an empty list.
-                tong += item.num;
+                // totalWeight sums the weights of the remaining candidates; nextInt needs it above
+                // zero, so a sum of zero hides the view like an empty list.
+                totalWeight += item.num;
             }
-            if (arrNative.size() == 0 || tong <= 0) {
+            if (arrNative.size() == 0 || totalWeight <= 0) {
                 handler.sendEmptyMessage(2);
                 return;
             }
             // weighted random pick by num
             Random random = new Random();
-            int nextRan = random.nextInt(tong);
-            int tem = 0;
+            int nextRan = random.nextInt(totalWeight);
+            int runningWeight = 0;
             // Walks the cumulative weights until the running sum passes nextRan.
             for (ItemNative item : arrNative) {
-                tem += item.num;
-                if (nextRan < tem) {
+                runningWeight += item.num;
+                if (nextRan < runningWeight) {
                     itemNative = item;
                     handler.sendEmptyMessage(1);
                     return;

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fentanor.photowidget.R;
 
 /**
- * Always shows exactly three rows. The position doubles as the view type, so positions 0, 1 and 2
- * always get Holder1, Holder2 and Holder3.
+ * Always shows exactly three rows, one per widget size. The position doubles as the view type, so
+ * positions 0, 1 and 2 always get SmallPreviewHolder, MediumPreviewHolder and LargePreviewHolder.
  */
 public class AdapterPreviewPhoto extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Bitmap bmShow;
@@ -33,17 +33,17 @@ public class AdapterPreviewPhoto extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_preview, parent, false);
         if (viewType == 0) {
-            return new Holder1(view);
+            return new SmallPreviewHolder(view);
         }
         if (viewType == 1) {
-            return new Holder2(view);
+            return new MediumPreviewHolder(view);
         }
-        return new Holder3(view);
+        return new LargePreviewHolder(view);
     }
 
-    class Holder1 extends RecyclerView.ViewHolder {
+    class SmallPreviewHolder extends RecyclerView.ViewHolder {
         ImageView im;
-        public Holder1(@NonNull View itemView) {
+        public SmallPreviewHolder(@NonNull View itemView) {
             super(itemView);
             // Sized once at creation from the screen width, not the parent width. For example, w =
             // 1080 and _15dp = 45 give a 990 px container, a 432 px square image and a left margin
@@ -62,9 +62,9 @@ public class AdapterPreviewPhoto extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    class Holder2 extends RecyclerView.ViewHolder {
+    class MediumPreviewHolder extends RecyclerView.ViewHolder {
         ImageView im;
-        public Holder2(@NonNull View itemView) {
+        public MediumPreviewHolder(@NonNull View itemView) {
             super(itemView);
             int w = itemView.getResources().getDisplayMetrics().widthPixels;
             im = itemView.findViewById(R.id.im_preview);
@@ -76,9 +76,9 @@ public class AdapterPreviewPhoto extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    class Holder3 extends RecyclerView.ViewHolder {
+    class LargePreviewHolder extends RecyclerView.ViewHolder {
         ImageView im;
-        public Holder3(@NonNull View itemView) {
+        public LargePreviewHolder(@NonNull View itemView) {
             super(itemView);
             int dp15 = (int) itemView.getResources().getDimension(R.dimen._15dp);
             int w = itemView.getResources().getDisplayMetrics().widthPixels;
@@ -98,9 +98,9 @@ public class AdapterPreviewPhoto extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        // Any type other than 0 or 1 goes to Holder3, matching onCreateViewHolder.
+        // Any type other than 0 or 1 goes to LargePreviewHolder, matching onCreateViewHolder.
         if (holder.getItemViewType() == 0) {
-            Holder1 h = (Holder1) holder;
+            SmallPreviewHolder h = (SmallPreviewHolder) holder;
             if (bmShow != null) {
                 h.im.setImageBitmap(bmShow);
             }
@@ -109,7 +109,7 @@ public class AdapterPreviewPhoto extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
         else if (holder.getItemViewType() == 1) {
-            Holder2 h = (Holder2) holder;
+            MediumPreviewHolder h = (MediumPreviewHolder) holder;
             if (bmShow != null) {
                 h.im.setImageBitmap(bmShow);
             }
@@ -118,7 +118,7 @@ public class AdapterPreviewPhoto extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
         else {
-            Holder3 h = (Holder3) holder;
+            LargePreviewHolder h = (LargePreviewHolder) holder;
             if (bmShow != null) {
                 h.im.setImageBitmap(bmShow);
             }

@@ -15,7 +15,7 @@ public class RatingDialog extends Dialog {
         super(context);
         this.title = title;
         this.msg = msg;
-        this.positveButton = positiveBtn;
+        this.positiveButton = positiveBtn;
         this.negativeBtn = cancelBtn;
         this.iRatingDialog = listener;
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -44,7 +44,7 @@ public class RatingDialog extends Dialog {
         });
 
         TextView tvAddNote = findViewById(R.id.tv_add_to_note);
-        tvAddNote.setText(positveButton);
+        tvAddNote.setText(positiveButton);
         tvAddNote.setOnClickListener(view -> {
             dismiss();
             iRatingDialog.onRatingNow();
@@ -58,7 +58,7 @@ public class RatingDialog extends Dialog {
 
     private String title;
     private String msg;
-    private String positveButton;
+    private String positiveButton;
     private String negativeBtn;
 
     private IRatingDialog iRatingDialog;
